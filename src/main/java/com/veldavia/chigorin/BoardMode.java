@@ -1,0 +1,10 @@
+package com.veldavia.chigorin;
+
+// Game modes
+public enum BoardMode {
+    CompVsComp,
+    HumanVsComp,
+    CompVsHuman,
+    HumanVsHuman,
+    History
+};
