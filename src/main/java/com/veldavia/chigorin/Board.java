@@ -23,6 +23,8 @@ public class Board {
   private int whitePiecesSum;
   // сумма чёрных фигур
   private int blackPiecesSum;
+  // The weights by piece code / 4: pawn 100, knight and bishop 280, rook 500, queen 900, king 10000.
+  private static final int[] PIECE_VALUES = {0, 100, 280, 280, 500, 900, 10000, 500, 10000};
   private ChessPosition fPosition;
   private ChessPosition fFiguresPosition = new ChessPosition();
   private List<Move> movesList;
@@ -390,16 +392,22 @@ public class Board {
     }
     // The table index is kind*64 plus the square, with rows counted from the far edge. For example
     // y=2, x=2 gives 7*8+0 = 56, and a kind-1 piece there uses 64+56 = 120. Kinds 0..11 keep the
-    // index in 0..767. Both ends use the kind before any promotion.
+    // index in 0..767. The target square takes the kind after a promotion.
+    int kindOfFinal = _move.transformation ? (color == 1 ? kindWhitePieces[_move.finalFigure & 0x3c] : kindBlackPieces[_move.finalFigure & 0x3c]) : kindOfPiece;
     int offsetSrc = kindOfPiece * 64 + (7 - (_move.srcY - 2)) * 8 + (_move.srcX - 2);
-    int offsetDst = kindOfPiece * 64 + (7 - (_move.dstY - 2)) * 8 + (_move.dstX - 2);
+    int offsetDst = kindOfFinal * 64 + (7 - (_move.dstY - 2)) * 8 + (_move.dstX - 2);
     hash = hash ^ Hash.RANDOM_64_LONG[offsetSrc] ^ Hash.RANDOM_64_LONG[offsetDst];
 
     if (_move.capture) {
       int value = 0;
       // This is read before the mover is written to the target square below, while the square
-      // still holds the captured code.
-      switch (fPosition.elements[_move.dstY][_move.dstX] & 0x3c) {
+      // still holds the captured code. The en passant victim stands on the mover's start row.
+      int capturedY = _move.enpassant ? _move.srcY : _move.dstY;
+      int captured = fPosition.elements[capturedY][_move.dstX];
+      // The captured piece leaves the hash.
+      int kindOfCaptured = color == 1 ? kindBlackPieces[captured & 0x3c] : kindWhitePieces[captured & 0x3c];
+      hash = hash ^ Hash.RANDOM_64_LONG[kindOfCaptured * 64 + (7 - (capturedY - 2)) * 8 + (_move.dstX - 2)];
+      switch (captured & 0x3c) {
         case 4:
           value = 100;
           break;
@@ -439,6 +447,14 @@ public class Board {
     if (_move.transformation) {
       // This keeps the two color bits and replaces the code with finalFigure.
       fPosition.elements[_move.dstY][_move.dstX] = (byte) ((fPosition.elements[_move.dstY][_move.dstX] & 3) | _move.finalFigure);
+      // A promoted pawn's weight gives way to the new piece's.
+      int gain = PIECE_VALUES[_move.finalFigure >> 2] - PIECE_VALUES[(figure & 0x3c) >> 2];
+      if (color == 1) {
+        whitePiecesSum += gain;
+      }
+      else {
+        blackPiecesSum += gain;
+      }
     }
 
     List<Field> figuresList;
@@ -544,9 +560,16 @@ public class Board {
 
     // если это превращение то необходимо вернуть начальную фигуру
     if (_move.transformation) {
-      // The source square is restored first so that the hash below uses the pre-promotion code,
-      // matching makeMove.
+      // The source square is restored first so that the hash below uses the pre-promotion code
+      // there and the promoted code on the target square, matching makeMove.
       fPosition.elements[_move.srcY][_move.srcX] = (byte) ((figure & 3) | _move.initFigure);
+      int gain = PIECE_VALUES[(figure & 0x3c) >> 2] - PIECE_VALUES[_move.initFigure >> 2];
+      if (color == 1) {
+        whitePiecesSum -= gain;
+      }
+      else {
+        blackPiecesSum -= gain;
+      }
     }
     // если это НЕ превращение
     else {
@@ -562,8 +585,9 @@ public class Board {
     else {
       kindOfPiece = kindBlackPieces[fPosition.elements[_move.srcY][_move.srcX] & 0x3c];
     }
+    int kindOfFinal = color == 1 ? kindWhitePieces[figure & 0x3c] : kindBlackPieces[figure & 0x3c];
     int offsetSrc = kindOfPiece * 64 + (7 - (_move.srcY - 2)) * 8 + (_move.srcX - 2);
-    int offsetDst = kindOfPiece * 64 + (7 - (_move.dstY - 2)) * 8 + (_move.dstX - 2);
+    int offsetDst = kindOfFinal * 64 + (7 - (_move.dstY - 2)) * 8 + (_move.dstX - 2);
     hash = hash ^ Hash.RANDOM_64_LONG[offsetDst] ^ Hash.RANDOM_64_LONG[offsetSrc];
 
 
@@ -595,6 +619,10 @@ public class Board {
       // fFiguresPosition and numList stay valid. Undoing a capture only re-enables the entry.
       Field item = opFiguresList.get(numInList);
       item.enable = true;
+      // The captured piece returns to the hash.
+      int capturedY = _move.enpassant ? _move.srcY : _move.dstY;
+      int kindOfCaptured = color == 1 ? kindBlackPieces[item.figure & 0x3c] : kindWhitePieces[item.figure & 0x3c];
+      hash = hash ^ Hash.RANDOM_64_LONG[kindOfCaptured * 64 + (7 - (capturedY - 2)) * 8 + (_move.dstX - 2)];
 
       int value = 0;
       switch (item.figure & 0x3c) {

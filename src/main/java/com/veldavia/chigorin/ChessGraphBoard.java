@@ -679,8 +679,13 @@ public class ChessGraphBoard extends View {
 		currentMove = Types.getEmptyMove();
 		currentField = 0;
 
-		// The turn flips on every undo.
+		// The turn flips on every undo, and the undone move's repetition key is dropped.
 		currentColor = (currentColor == 1) ? 2 : 1;
+		if(currentColor == 1 && whiteRepeatCount > 0) {
+			whiteRepeatCount--;
+		} else if(currentColor == 2 && blackRepeatCount > 0) {
+			blackRepeatCount--;
+		}
 
 		invalidate();
 	}
@@ -940,6 +945,8 @@ public class ChessGraphBoard extends View {
 				boolean castling = false;
 				String _move;
 				Board _board = new Board();
+				// The moves are replayed from the game's start, as reset sets it.
+				_board.setPosition(fenPosition != null ? fenPosition : Types.INIT_CHESS_POSITION);
 				Move _m;
 
 				for(i = 0; i < _moves.size(); i++) {
@@ -1273,7 +1280,7 @@ public class ChessGraphBoard extends View {
 						flag = 1;
 					}
 
-					Rect srcRect1 = new Rect(fSkinSizeField*flag, fSkinSizeField*flag, (flag+1)*fSkinSizeField, (flag+1)*fSkinSizeField);
+					Rect srcRect1 = new Rect(fSkinSizeField*flag, 0, (flag+1)*fSkinSizeField, fSkinSizeField);
 					canvas.drawBitmap(currentFieldsSkin, srcRect1, dstRect, null);
 				} else { // просто рисуем фигуру
 					canvas.drawBitmap(currentFiguresSkin, srcRect, dstRect, null);
@@ -1506,6 +1513,8 @@ public class ChessGraphBoard extends View {
 								// если нажато поле назначения, делаем ход
 								if((_m.dstX == (x+2)) && (_m.dstY == (y+2))) {
 									makeMove(moves.get(i));
+									// One move a tap: a promotion's other pieces share its squares.
+									break;
 								}
 							}
 						} else {
@@ -1516,6 +1525,7 @@ public class ChessGraphBoard extends View {
 								// то значит можно сделать ход
 
 								makeMove(moves.get(i));
+								break;
 							} else if((moves.get(i).srcX == (x+2)) && (moves.get(i).srcY == (y+2))) {
 								// иначе сбрасываем выделение
 								// если здесь оказалась фигура, то выбираем её
@@ -1832,7 +1842,8 @@ public class ChessGraphBoard extends View {
 	 * Переключение таймеров на следующий ход
 	 */
 	private void switchClocks() {
-		if(currentColor == 1) {
+		// currentColor is already the side to move, whose clock runs.
+		if(currentColor == 2) {
 			// The clocks switch only when both are set.
 			if(whiteClock != null && blackClock != null){
 				whiteClock.stop();
@@ -1881,12 +1892,25 @@ public class ChessGraphBoard extends View {
 		// Таймер срабатывает каждые animationSpeed миллисекунд,
 		// а отрисовка выполняется через обработчик в главном потоке.
 
+		// The timer being replaced is cancelled, so its thread ends.
+		if(animationTimer != null) {
+			animationTimer.cancel();
+		}
 		animationTimer = new Timer();
 		animationTimerTask = new AnimationTimerTask();
 		// The handler is bound to the main looper so timer ticks can touch the view.
 		animationHandler = new Handler(getContext().getMainLooper());
 
 		isAnimation = false;
+	}
+
+	/**
+	 * The animation timer's thread ends with the view.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		animationTimer.cancel();
 	}
 
 	/**

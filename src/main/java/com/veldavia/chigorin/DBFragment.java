@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -39,6 +40,9 @@ public class DBFragment extends Fragment {
         super.onStart();
         activity = getActivity();
         ChessDBHelper chessDBHelper = new ChessDBHelper(getActivity().getApplicationContext());
+        // The handle of the previous start is closed before a new one takes its place; onResume
+        // then reads the list anew.
+        if (db != null) db.close();
         db = chessDBHelper.getReadableDatabase();
     }
 
@@ -72,6 +76,8 @@ public class DBFragment extends Fragment {
                 ((MainActivity) getActivity()).loadGameFromDB(id);
             }
         });
+        // The cursor of the adapter being replaced is closed.
+        if (listView.getAdapter() != null) ((CursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setAdapter(listAdapter);
         loadPosition(listView);
     }
@@ -87,6 +93,7 @@ public class DBFragment extends Fragment {
         Cursor cursor = db.rawQuery(getQuery(), null);
         ListAdapter listAdapter = new SimpleCursorAdapter(activity.getApplicationContext(), R.layout.db_row, cursor, fromLocal, to, 0);
         ListView listView = (ListView) activity.findViewById(R.id.list_view);
+        if (listView.getAdapter() != null) ((CursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setAdapter(listAdapter);
     }
 

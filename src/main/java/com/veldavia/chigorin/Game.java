@@ -88,8 +88,9 @@ public class Game {
     }
 
     /**
-     * Each sound is created and started on its own thread so the caller is not held up.
-     * MediaPlayer.create returns null when the player cannot be built, and then nothing plays.
+     * Each sound is created and started on its own thread so the caller is not held up, and its
+     * player is released when it has played. MediaPlayer.create returns null when the player
+     * cannot be built, and then nothing plays.
      */
     private void playSound(final int id) {
         if (settings.sounds) {
@@ -103,7 +104,15 @@ public class Game {
 
                 public void run() {
                     MediaPlayer mp = MediaPlayer.create(context, id);
-                    if (mp != null) mp.start();
+                    if (mp != null) {
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mp.release();
+                            }
+                        });
+                        mp.start();
+                    }
                 }
             }.setId(id).start();
         }
@@ -519,6 +528,7 @@ public class Game {
             if (favorite == 0) result = true;
             else result = false;
         }
+        cursor.close();
         return result;
     }
 
@@ -593,6 +603,7 @@ public class Game {
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
             this.loadGameFromDB(id);
         }
+        cursor.close();
     }
 
     /**
@@ -608,6 +619,7 @@ public class Game {
             long id = cursor.getLong(cursor.getColumnIndex("_id"));
             this.loadGameFromDB(id);
         }
+        cursor.close();
     }
 
     /**
@@ -656,6 +668,7 @@ public class Game {
                 favoriteButton.setImageResource(R.drawable.ic_favorite_yellow);
             }
         }
+        cursor.close();
         currentId = id;
         this.saveSettings();
     }

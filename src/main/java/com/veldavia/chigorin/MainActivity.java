@@ -157,9 +157,10 @@ public class MainActivity extends AppCompatActivity {
                 // to the load_db checks.
                 if (bundle.containsKey("showInterstitial") && bundle.getInt("showInterstitial") == 1) {
                     MainActivity.this.showInterstitial();
-                } else if (bundle.containsKey("load_db")) {
+                } else if (bundle.containsKey("load_db") && progressDialog == null) {
                     // The dialog is shown before loading begins and closed by the load_db_end
-                    // message the loader posts when it finishes.
+                    // message the loader posts when it finishes. While it shows, a load is under
+                    // way and a second one does not start.
                     progressDialog = new ProgressDialog(MainActivity.currentActivity);
                     progressDialog.setMessage(getResources().getString(R.string.loading));
                     progressDialog.show();
@@ -179,12 +180,13 @@ public class MainActivity extends AppCompatActivity {
                             handler.sendMessage(message1);
                         }
                     });
-                    // Database loading starts after a short delay on a timer thread
-                    Timer timer = new Timer();
+                    // Database loading starts after a short delay on a timer thread, which then ends
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             thread.run();
+                            timer.cancel();
                         }
                     }, 2000);
                 } else if (bundle.containsKey("load_db_end")) {
@@ -192,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
                     // has been cleared does nothing.
                     if (progressDialog != null) {
                         try {
-                            progressDialog.hide();
+                            progressDialog.dismiss();
                             progressDialog = null;
                         } catch (Exception e) {
 
@@ -395,8 +397,9 @@ public class MainActivity extends AppCompatActivity {
      * showInterstitial call can still show it.
      */
     public void runAppodealTimer(int duration) {
-        appodealTimer = new Timer();
-        appodealTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        appodealTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 availableInterstitial = true;
@@ -407,10 +410,11 @@ public class MainActivity extends AppCompatActivity {
                     msg.setData(b);
                     handler.sendMessage(msg);
                 }
-                // The timer disposes of itself after its single run, leaving appodealTimer null.
-                appodealTimer.cancel();
-                appodealTimer.purge();
-                appodealTimer = null;
+                // The timer disposes of itself after its single run, leaving appodealTimer null
+                // unless a newer timer has taken its place.
+                timer.cancel();
+                timer.purge();
+                if (appodealTimer == timer) appodealTimer = null;
             }
         }, duration);
     }

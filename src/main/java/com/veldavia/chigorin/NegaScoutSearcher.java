@@ -171,8 +171,8 @@ public class NegaScoutSearcher extends Searcher {
                         }
                     }
 
-                    // newdepth is shared by all moves of this node, and razoring lowers it for
-                    // every later sibling too.
+                    // newdepth is shared by all moves of this node; razoring searches one move a
+                    // ply shallower without lowering it for the siblings.
                     byte newdepth = (byte)(depth - 1);
 
                     if (depth == fSearchDepth) {
@@ -205,9 +205,10 @@ public class NegaScoutSearcher extends Searcher {
                             && (!generator.checkDetect(null, color))
                     ) {
                         // Razoring is the same test with margin 900 up to newdepth 4; this move
-                        // itself is not searched either.
-                        tmpScore = alpha;
-                        newdepth--;
+                        // is searched one ply shallower.
+                        tmpScore = -negaScout(
+                                (byte)(newdepth - 1), (byte)(plies - 1),
+                                color, -beta, -alpha);
                     }
                     else {
                         tmpScore = -negaScout(
@@ -273,8 +274,9 @@ public class NegaScoutSearcher extends Searcher {
                                 && (evaluater.evaluate(_color) + RAZORING_MARGIN <= alpha)
                                 && (!generator.checkDetect(null, color))
                         ) {
-                            tmpScore = alpha;
-                            newdepth--;
+                            tmpScore = -negaScout(
+                                    (byte)(newdepth - 1), (byte)(plies - 1),
+                                    color, -(alpha + 1), -alpha);
                         }
                         else {
                             // The null window only proves the move is no better. A score strictly

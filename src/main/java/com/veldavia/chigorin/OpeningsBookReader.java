@@ -2,6 +2,7 @@ package com.veldavia.chigorin;
 
 import android.content.res.AssetManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -24,9 +25,13 @@ public class OpeningsBookReader {
 
             InputStream in = assetManager.open(FILE_NAME);
 
-            int size = in.available();
-            buffer = new byte[size];
-            in.read(buffer);
+            // The asset is read to its end, since available() and a single read may give less.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            for (int n; (n = in.read(chunk)) > 0; ) {
+                out.write(chunk, 0, n);
+            }
+            buffer = out.toByteArray();
             in.close();
         } catch (Exception e) {
         }

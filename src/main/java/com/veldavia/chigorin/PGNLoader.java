@@ -23,7 +23,9 @@ public class PGNLoader {
     public boolean isLoaded() {
         // The presence of row _id 1 is taken to mean the table is already filled.
         Cursor cursor = db.rawQuery("select * from games where _id = 1", null);
-        return cursor.getCount() > 0;
+        boolean loaded = cursor.getCount() > 0;
+        cursor.close();
+        return loaded;
     }
 
 	/**

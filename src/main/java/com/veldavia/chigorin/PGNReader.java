@@ -80,8 +80,9 @@ public class PGNReader {
     public static List<PGNGame> read(AssetManager assetManager, String pgnName) {
         List<PGNGame> games = new ArrayList<PGNGame>();
         String line;
+        InputStream file = null;
         try{
-            InputStream file = assetManager.open(pgnName);
+            file = assetManager.open(pgnName);
             if(file!=null){
                 InputStreamReader tmp=new InputStreamReader(file);
                 BufferedReader reader=new BufferedReader(tmp);
@@ -100,6 +101,8 @@ public class PGNReader {
                 file.close();
             }
         } catch(Exception ex){
+             // The asset is closed on this path too.
+             try { if (file != null) file.close(); } catch (Exception e) {}
              return games;
         }
         

@@ -81,10 +81,15 @@ public class Player {
         timer.schedule(timerTask, tm);
     }
 
-    private void stopTimer() {
-        timer.cancel();
-        timer.purge();
-        timer = null;
+    /**
+     * Runs on the main thread and on the Timer thread, so only one of them may clear the timer.
+     */
+    private synchronized void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
     }
 
     /**
@@ -97,15 +102,16 @@ public class Player {
     }
 
     /**
-     * A stopFlag set by stopSearch discards exactly one result and is then cleared. The move is
-     * applied only when this player is graphBoard.player1.
+     * A stopFlag set by stopSearch discards exactly one result and is then cleared. The timer stops
+     * with any result, so it cannot cut a later search short. The move is applied only when this
+     * player is graphBoard.player1.
      */
     private void playerOnSearchMove(Move move) {
-        if (!stopFlag) {
-            if (timer != null) {
-                stopTimer();
-            }
+        if (timer != null) {
+            stopTimer();
+        }
 
+        if (!stopFlag) {
             if (graphBoard != null) {
                 if (graphBoard.player1 == this) {
                     generator.setBoard(fBoard);

@@ -61,6 +61,7 @@ public class SearchDialogFragment extends DialogFragment {
         while (cursor.moveToNext()) {
             list.add(cursor.getString(cursor.getColumnIndex(field)));
         }
+        cursor.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                                android.R.layout.simple_dropdown_item_1line, list);
         return adapter;
@@ -96,6 +97,8 @@ public class SearchDialogFragment extends DialogFragment {
 
         getViews();
         setAdapters();
+        // The suggestions are read; the database is not needed again.
+        db.close();
         setValues();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -133,8 +136,10 @@ public class SearchDialogFragment extends DialogFragment {
             }
         });
 
-        // Back press cannot dismiss the dialog; only the two buttons close it.
+        // Back press cannot dismiss the dialog; only the two buttons close it. The fragment's own
+        // flag is the one it gives the dialog when it starts.
         builder.setCancelable(false);
+        setCancelable(false);
 
         return builder.create();
     }

@@ -131,6 +131,7 @@ public class SearchFragment extends Fragment {
         while(cursor.moveToNext()) {
             linesList.add(cursor.getString(cursor.getColumnIndex(column)));
         }
+        cursor.close();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, linesList);
 
         return adapter;
@@ -166,11 +167,13 @@ public class SearchFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // The database is opened on every start, before setAdapters, which queries it.
+        // The database is opened on every start, before setAdapters, which queries it, and closed
+        // after it.
         this.db = new ChessDBHelper(getActivity().getApplicationContext()).getReadableDatabase();
 
         getViews();
         setAdapters();
+        db.close();
 
     }
 

@@ -138,9 +138,13 @@ public class SettingsFragment extends Fragment {
 
         String v = autoplaySpeed.getText().toString();
         int s = 0;
-        // An empty field counts as 0, which becomes 2 below. Integer.parseInt throws on text that
-        // isn't an integer.
-        if (!v.isEmpty()) s = Integer.parseInt(v);
+        // An empty field counts as 0, which becomes 2 below, and so does a lone sign. Digits too
+        // many for an int count as over 20.
+        try {
+            if (!v.isEmpty()) s = Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            s = v.matches("\\d+") ? Integer.MAX_VALUE : 0;
+        }
         // E.g. "35" gives 20, "" or "0" gives 2, and "-3" stays -3.
         if (s > 20) {
             s = 20;

@@ -19,6 +19,9 @@ import java.util.List;
 
 public class SplashActivity extends AppCompatActivity {
 
+    // Holds the delayed import or start, which onDestroy cancels.
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
 
             // The import runs on the main thread after 2 s, so the status text set above is drawn
             // first.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -67,6 +70,7 @@ public class SplashActivity extends AppCompatActivity {
                         db.insert("games", "games_name", values);
 
                     }
+                    db.close();
 
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -78,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
             }, 2000);
         } else {
             // The database is already filled, so the splash is simply shown for 3 s.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -89,6 +93,16 @@ public class SplashActivity extends AppCompatActivity {
             }, 3000);
         }
 
+    }
+
+    /**
+     * A splash that is destroyed before its delay, for example when the device is turned, leaves
+     * the import and the start to the splash that replaces it.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -247,9 +247,11 @@ public class Types {
         Move m = getEmptyMove();
 
         if (str.equals("o-o") || str.equals("o-o-o")) {
-            // Only the flag is set and the squares are left unfilled, so "o-o" and "o-o-o" produce
-            // the same move.
+            // The king's columns tell the sides apart; the row, which the text does not give, is
+            // left unfilled.
             m.castling = true;
+            m.srcX = 6;
+            m.dstX = str.equals("o-o") ? 8 : 4;
         }
         else {
             if (str.length() == 4 || str.length() == 5) {
@@ -499,8 +501,8 @@ public class Types {
 
 
         // Capital-O castling is picked by direction: the king moving to a higher column is the
-        // short side.
-        if (str.equals("O-O")) { //пример O-O
+        // short side. A check or mate sign may follow it.
+        if (str.matches("O-O[+#]?")) { //пример O-O
             for (Move move : movesList) {
                 if (move.castling && move.dstX > move.srcX) {
                     res = move;
@@ -510,7 +512,7 @@ public class Types {
             return res;
         }
 
-        if (str.equals("O-O-O")) { //пример O-O-O
+        if (str.matches("O-O-O[+#]?")) { //пример O-O-O
             for (Move move : movesList) {
                 if (move.castling && move.dstX < move.srcX) {
                     res = move;

@@ -205,6 +205,8 @@ public class BrowserTest {
         assertEquals(2, main.game.getSettings().autoplaySpeed);
         speed.setText("0");
         assertEquals(2, main.game.getSettings().autoplaySpeed);
+        speed.setText("99999999999");
+        assertEquals(20, main.game.getSettings().autoplaySpeed);
 
         SharedPreferences preferences = main.getSharedPreferences("settings", Context.MODE_PRIVATE);
         assertFalse(preferences.getBoolean("lastMove", true));
@@ -227,13 +229,20 @@ public class BrowserTest {
 
     @Test
     public void anEmptyTableIsLoadedWithAProgressDialogAndGameOneOpens() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         Screens.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressDialog);
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.loading), shadowOf((ProgressDialog) dialog).getMessage().toString());
+        // Resumed again while the load is under way, it starts no second load.
+        controller.pause().resume();
+        Screens.idle();
         Screens.waitUntil(() -> GAME_1.equals(Screens.text(main, R.id.whitePlayerText)));
-        assertFalse(dialog.isShowing());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
+        assertEquals("5", Screens.query(main, "select count(*) from games"));
     }
 }

@@ -189,19 +189,30 @@ public class ChessRulesTest {
     }
 
     @Test
-    public void movesTakenBackRestorePositionAndHash() {
+    public void movesKeepMaterialAndHashAndTakenBackRestoreThem() {
         Board[] boards = { board("Ke1", "Rh1", "ke8"), board("Ke1", "Pe5", "ke8", "pd7"),
-                board("Ke1", "Pa7", "ke8") };
+                board("Ke1", "Pa7", "ke8", "nb8") };
         boards[1].makeMove(find(generator.generateLegalMoves(boards[1], 2), "d7d5"));
-        String[] moves = { "e1g1", "e5d6", "a7a8" };
+        String[] moves = { "e1g1", "e5d6", "a7b8" };
         for (int i = 0; i < boards.length; i++) {
             int[][] before = Types.copyPosition(boards[i].getPosition());
             long hash = boards[i].hash;
+            int white = boards[i].getWhitePiecesSum(), black = boards[i].getBlackPiecesSum();
             boards[i].makeMove(find(generator.generateLegalMoves(boards[i], 1), moves[i]));
             assertFalse(moves[i], hash == boards[i].hash);
+            // The sums and, but for castling rights, the key are those of the position set anew.
+            Board fresh = new Board();
+            fresh.setPosition(boards[i].getPosition());
+            assertEquals(moves[i], fresh.getWhitePiecesSum(), boards[i].getWhitePiecesSum());
+            assertEquals(moves[i], fresh.getBlackPiecesSum(), boards[i].getBlackPiecesSum());
+            if (i > 0) {
+                assertEquals(moves[i], fresh.hash, boards[i].hash);
+            }
             boards[i].unmakeMove();
             assertArrayEquals(moves[i], before, boards[i].getPosition());
             assertEquals(moves[i], hash, boards[i].hash);
+            assertEquals(moves[i], white, boards[i].getWhitePiecesSum());
+            assertEquals(moves[i], black, boards[i].getBlackPiecesSum());
         }
     }
 
@@ -239,5 +250,22 @@ public class ChessRulesTest {
         searcher.ply = 4;
         Move move = searcher.search(1);
         assertTrue(Types.movesIsEqual(Types.strToMove("a1a8"), move));
+    }
+
+    @Test
+    public void razoringSearchesAQuietMoveOnePlyShallower() {
+        // Above the window only a mate in two counts, and it starts with a quiet king move (Kg6 or
+        // Kf7), which razoring would otherwise leave unsearched.
+        NegaScoutSearcher searcher = new NegaScoutSearcher();
+        searcher.generator = generator;
+        searcher.evaluater = new ChessEvaluater();
+        searcher.board = board("Kf6", "Ra1", "kh8");
+        searcher.alpha = 2000;
+        searcher.beta = Types.MAX_SCORE;
+        searcher.depth = 4;
+        searcher.ply = 8;
+        Move move = searcher.search(1);
+        assertTrue(Types.moveToStr(move), move.score >= Types.MAX_SCORE);
+        assertTrue(Types.moveToStr(move), move.srcX == col("f6") && move.srcY == row("f6"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.AssetManager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +78,14 @@ public class GameRecordsTest {
         assertEquals(1, board.getCountGameMoves());
         board.setMovesFromString("O-O-O", 1);
         assertEquals(0, board.getCountGameMoves());
+
+        // A move played from a FEN start is written with the letter of the piece that stands there.
+        board.setPositionFromFEN("4k3/8/8/8/8/8/8/1Q2K3 w - - 0 1");
+        board.setGameTextView(new TextView(RuntimeEnvironment.getApplication()));
+        board.setAbbr(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.abbr));
+        board.mode = BoardMode.HumanVsHuman;
+        board.animation = false;
+        board.makeMove(Types.strToMove("b1b5"));
+        assertEquals("1. Qb5 ", board.getGameTextView().getText().toString());
     }
 }

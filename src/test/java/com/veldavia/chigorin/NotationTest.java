@@ -42,10 +42,14 @@ public class NotationTest {
         assertEquals(Types.QUEEN, Types.strToMove("e8=Q", promotion.getPosition(), 1, moves).finalFigure);
         assertEquals(Types.KNIGHT, Types.strToMove("e8=N", promotion.getPosition(), 1, moves).finalFigure);
 
-        Board castling = ChessRulesTest.board("Ke1", "Ra1", "Rh1", "ke8");
+        Board castling = ChessRulesTest.board("Ke1", "Ra1", "Rh1", "kf8");
         moves = generator.generateLegalMoves(castling, 1);
         assertEquals(8, Types.strToMove("O-O", castling.getPosition(), 1, moves).dstX);
         assertEquals(4, Types.strToMove("O-O-O", castling.getPosition(), 1, moves).dstX);
+        assertEquals(8, Types.strToMove("O-O+", castling.getPosition(), 1, moves).dstX);
+        // The coordinate form that saved games hold keeps the side.
+        assertEquals(8, Types.strToMove("o-o").dstX);
+        assertEquals(4, Types.strToMove("o-o-o").dstX);
     }
 
     @Test
