@@ -887,8 +887,6 @@ public class ChessGraphBoard extends View {
 	 * Отображение текущего хода в игре
 	 */
 	private void setGameText() {
-		String gameText = getMovesAsString();
-
 		if(mode == BoardMode.History) { // в режиме просмотра отображаем все ходы партии
 			setGameTextFromMoves(gameMoves);
 		} else { // в остальных режимах отображаем ходы доски
@@ -1027,8 +1025,7 @@ public class ChessGraphBoard extends View {
 		int w = getWidth();
 		// The width is rounded up: 1000 px gives 125, and 1001 px gives 126, so the eight cells
 		// may exceed the width by up to 7 px.
-		int fieldSize = (int) Math.ceil(w / 8.0);
-		return fieldSize;
+		return (int) Math.ceil(w / 8.0);
 	}
 
 	/**

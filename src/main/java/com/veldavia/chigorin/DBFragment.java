@@ -30,9 +30,7 @@ public class DBFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View dbView = inflater.inflate(R.layout.fragment_db, container, false);
-
-        return dbView;
+        return inflater.inflate(R.layout.fragment_db, container, false);
     }
 
     @Override
@@ -50,7 +48,6 @@ public class DBFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Activity activity = getActivity();
-        MainActivity mainActivity = (MainActivity) getActivity();
         // Filters and the saved list position come from these preferences, so getQuery needs this
         // to have run.
         preferences = activity.getSharedPreferences(DB_PREFERENCES, Activity.MODE_PRIVATE);

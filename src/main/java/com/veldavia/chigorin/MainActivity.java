@@ -318,8 +318,6 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean boolFlag = true;
-
         switch (item.getItemId()) {
             case IDM_NEW_GAME:
                 showNewGameDialog();
@@ -343,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
 
-        return boolFlag;
+        return true;
     }
 
     /**

@@ -48,7 +48,6 @@ public class MainFragment extends Fragment {
             boardSize = height;
             orientation = LANDSCAPE;
         }
-        boardSize -= 0;
         board.setSize(boardSize);
     }
 
@@ -68,13 +67,11 @@ public class MainFragment extends Fragment {
     }
 
     private void initBoard() {
-        RelativeLayout layout = (RelativeLayout) getActivity().findViewById(R.id.mainLayout);
         board = (ChessGraphBoard) getActivity().findViewById(R.id.board);
     }
 
     private void initScrollView() {
         ScrollView sv = (ScrollView) getActivity().findViewById(R.id.scroll_container);
-        RelativeLayout layout = (RelativeLayout)getActivity().findViewById(R.id.mainLayout);
         RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // LayoutParams margins are in pixels, so this 16 is not scaled by density like offset.
         if (orientation == LANDSCAPE) {
@@ -110,7 +107,6 @@ public class MainFragment extends Fragment {
     private void saveCurrentMove() {
         if (board != null) {
             Activity activity = getActivity();
-            MainActivity mainActivity = (MainActivity) getActivity();
             SharedPreferences sharedPref = activity.getSharedPreferences("settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putInt("currentMove", board.getCurrentMove());

@@ -84,8 +84,7 @@ public class PGNReader {
         try{
             file = assetManager.open(pgnName);
             if(file!=null){
-                InputStreamReader tmp=new InputStreamReader(file);
-                BufferedReader reader=new BufferedReader(tmp);
+                BufferedReader reader=new BufferedReader(new InputStreamReader(file));
                 PGNGame g = null;
                 
                 while ((line = reader.readLine()) != null) {

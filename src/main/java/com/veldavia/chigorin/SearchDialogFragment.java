@@ -62,9 +62,8 @@ public class SearchDialogFragment extends DialogFragment {
             list.add(cursor.getString(cursor.getColumnIndex(field)));
         }
         cursor.close();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+        return new ArrayAdapter<String>(getActivity(),
                                android.R.layout.simple_dropdown_item_1line, list);
-        return adapter;
     }
 
     private void setValues() {
@@ -91,7 +90,6 @@ public class SearchDialogFragment extends DialogFragment {
         db = new ChessDBHelper(getActivity().getApplicationContext()).getReadableDatabase();
 
         Activity activity = getActivity();
-        MainActivity mainActivity = (MainActivity)getActivity();
 
         preferences = activity.getSharedPreferences(DB_PREFERENCES, Context.MODE_PRIVATE);
 

@@ -132,9 +132,7 @@ public class SearchFragment extends Fragment {
             linesList.add(cursor.getString(cursor.getColumnIndex(column)));
         }
         cursor.close();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, linesList);
-
-        return adapter;
+        return new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, linesList);
 
     }
 
@@ -182,7 +180,6 @@ public class SearchFragment extends Fragment {
         super.onResume();
 
         Activity activity = getActivity();
-        MainActivity mainActivity = (MainActivity) getActivity();
 
         // Preferences are set only here, after onStart. Button clicks and setValues depend on
         // them, and onHiddenChanged checks for null because it can run before this.

@@ -62,8 +62,7 @@ public class SplashActivity extends AppCompatActivity {
                         values.put("games_round", pgnGame.round);
                         values.put("games_text", pgnGame.text);
 
-                        final String gameText = pgnGame.white + " - " + pgnGame.black;
-                        gameLabel.setText(gameText);
+                        gameLabel.setText(pgnGame.white + " - " + pgnGame.black);
 
                         // games_name is used as the null-column hint only when values is empty. A
                         // failed insert returns -1 and the loop goes on.

@@ -108,9 +108,8 @@ public class Types {
     }
 
     public static Move getEmptyMove() {
-        Move _move = new Move();
-        return _move;
-    };
+        return new Move();
+    }
 
     /**
      * Only the fields listed here are carried into the copy.
