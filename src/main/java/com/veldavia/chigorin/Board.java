@@ -217,11 +217,11 @@ public class Board {
     for (int i = 0; i < 41; i++) {
       if (fWhiteFiguresArray[i] != null) {
         fWhiteFigures.add(fWhiteFiguresArray[i]);
-        fFiguresPosition.elements[fWhiteFiguresArray[i].y][fWhiteFiguresArray[i].x] = (byte) fWhiteFigures.size();
+        fFiguresPosition.elements[fWhiteFiguresArray[i].y][fWhiteFiguresArray[i].x] = fWhiteFigures.size();
       }
       if (fBlackFiguresArray[i] != null) {
         fBlackFigures.add(fBlackFiguresArray[i]);
-        fFiguresPosition.elements[fBlackFiguresArray[i].y][fBlackFiguresArray[i].x] = (byte) fBlackFigures.size();
+        fFiguresPosition.elements[fBlackFiguresArray[i].y][fBlackFiguresArray[i].x] = fBlackFigures.size();
       }
     }
   }
@@ -446,7 +446,7 @@ public class Board {
     // делаем превращение
     if (_move.transformation) {
       // This keeps the two color bits and replaces the code with finalFigure.
-      fPosition.elements[_move.dstY][_move.dstX] = (byte) ((fPosition.elements[_move.dstY][_move.dstX] & 3) | _move.finalFigure);
+      fPosition.elements[_move.dstY][_move.dstX] = (fPosition.elements[_move.dstY][_move.dstX] & 3) | _move.finalFigure;
       // A promoted pawn's weight gives way to the new piece's.
       int gain = PIECE_VALUES[_move.finalFigure >> 2] - PIECE_VALUES[(figure & 0x3c) >> 2];
       if (color == 1) {
@@ -479,13 +479,13 @@ public class Board {
         // movesList, before the add below. The private unmakeMove reads it back at size minus one,
         // so it must run before the move is removed. At most 1024 moves fit between calls to
         // setPosition.
-        numList[movesList.size()] = (byte) (fFiguresPosition.elements[_move.dstY][_move.dstX] - 1);
+        numList[movesList.size()] = fFiguresPosition.elements[_move.dstY][_move.dstX] - 1;
       }
       // если это взятие на проходе
       else {
         // убираем фигуру из списка
         opFiguresList.get(fFiguresPosition.elements[_move.srcY][_move.dstX] - 1).enable = false;
-        numList[movesList.size()] = (byte) (fFiguresPosition.elements[_move.srcY][_move.dstX] - 1);
+        numList[movesList.size()] = fFiguresPosition.elements[_move.srcY][_move.dstX] - 1;
 
         // убираем фигуру
         fFiguresPosition.elements[_move.srcY][_move.dstX] = 0;
@@ -506,7 +506,7 @@ public class Board {
     item.y = (byte) _move.dstY;
     // делаем превращение
     if (_move.transformation) {
-      item.figure = (byte) _move.finalFigure;
+      item.figure = _move.finalFigure;
     }
 
     movesList.add(_move);
@@ -532,12 +532,12 @@ public class Board {
     // With the two-cell border, a king at x=6 moving to 8 takes the rook from 9 to 7; a king
     // moving to 4 takes the rook from 2 to 5.
     if (_move.dstX == _move.srcX + 2) {
-      move.srcX = (byte) (_move.srcX + 3);
-      move.dstX = (byte) (_move.srcX + 1);
+      move.srcX = _move.srcX + 3;
+      move.dstX = _move.srcX + 1;
     }
     else {
-      move.srcX = (byte) (_move.srcX - 4);
-      move.dstX = (byte) (_move.srcX - 1);
+      move.srcX = _move.srcX - 4;
+      move.dstX = _move.srcX - 1;
     }
     // This is marked as a transformation so the rook's code changes from 16 to 28 and the undo
     // restores 16.
@@ -562,7 +562,7 @@ public class Board {
     if (_move.transformation) {
       // The source square is restored first so that the hash below uses the pre-promotion code
       // there and the promoted code on the target square, matching makeMove.
-      fPosition.elements[_move.srcY][_move.srcX] = (byte) ((figure & 3) | _move.initFigure);
+      fPosition.elements[_move.srcY][_move.srcX] = (figure & 3) | _move.initFigure;
       int gain = PIECE_VALUES[(figure & 0x3c) >> 2] - PIECE_VALUES[_move.initFigure >> 2];
       if (color == 1) {
         whitePiecesSum -= gain;
@@ -688,7 +688,7 @@ public class Board {
     item.x = (byte) _move.srcX;
     item.y = (byte) _move.srcY;
     if (_move.transformation) {
-      item.figure = (byte) _move.initFigure;
+      item.figure = _move.initFigure;
     }
   }
 

@@ -979,7 +979,7 @@ public class ChessGraphBoard extends View {
 								int[][] p = _board.getPosition();
 
 								// поставим первую букву как фигуру
-								switch(p[(int) _m.dstY][(int) _m.dstX] & 0xFC) {
+								switch(p[_m.dstY][_m.dstX] & 0xFC) {
 									case 8: // конь
 										text += abbr[4];
 										break;
@@ -1628,7 +1628,7 @@ public class ChessGraphBoard extends View {
 
 			// если на поле назначения король, отобразим ещё и ход ладьи
 
-			if((p[(int) move.dstY][(int) move.dstX] & 0x20) == 32) {
+			if((p[move.dstY][move.dstX] & 0x20) == 32) {
 				makeMove(fBoard.getLastMove());
 				return;
 			}

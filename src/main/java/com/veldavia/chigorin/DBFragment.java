@@ -62,7 +62,7 @@ public class DBFragment extends Fragment {
         // Each fromLocal[i] maps to to[i], so both arrays must keep the same length and order. The
         // _id column needed by the adapter comes from select *.
         ListAdapter listAdapter = new SimpleCursorAdapter(getActivity().getApplicationContext(), R.layout.db_row, cursor, fromLocal, to, 0);
-        ListView listView = (ListView) getActivity().findViewById(R.id.list_view);
+        ListView listView = getActivity().findViewById(R.id.list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -89,7 +89,7 @@ public class DBFragment extends Fragment {
         int to[] = {R.id.white_player_column, R.id.black_player_column, R.id.result_column, R.id.eco_column, R.id.ss_column, R.id.date_column};
         Cursor cursor = db.rawQuery(getQuery(), null);
         ListAdapter listAdapter = new SimpleCursorAdapter(activity.getApplicationContext(), R.layout.db_row, cursor, fromLocal, to, 0);
-        ListView listView = (ListView) activity.findViewById(R.id.list_view);
+        ListView listView = activity.findViewById(R.id.list_view);
         if (listView.getAdapter() != null) ((CursorAdapter) listView.getAdapter()).getCursor().close();
         listView.setAdapter(listAdapter);
     }

@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
      * The icon follows favoriteGame's result: yellow when it returns true.
      */
     public void favoriteButtonClick(View v) {
-        ImageButton button = (ImageButton) findViewById(R.id.buttonFavorite);
+        ImageButton button = findViewById(R.id.buttonFavorite);
         if (game.favoriteGame())
             button.setImageResource(R.drawable.ic_favorite_yellow);
         else
@@ -471,7 +471,7 @@ public class MainActivity extends AppCompatActivity {
         hideFragment(DB_FRAGMENT);
         hideFragment(SETTINGS_FRAGMENT);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.history_buttons);
+        RelativeLayout layout = findViewById(R.id.history_buttons);
         layout.setVisibility(View.VISIBLE);
 
         game.loadGameFromDB(id);

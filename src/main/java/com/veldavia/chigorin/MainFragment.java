@@ -10,11 +10,9 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 /**
  * Holds the board and move-history controls. All views are looked up through the host activity, so
@@ -67,11 +65,11 @@ public class MainFragment extends Fragment {
     }
 
     private void initBoard() {
-        board = (ChessGraphBoard) getActivity().findViewById(R.id.board);
+        board = getActivity().findViewById(R.id.board);
     }
 
     private void initScrollView() {
-        ScrollView sv = (ScrollView) getActivity().findViewById(R.id.scroll_container);
+        ScrollView sv = getActivity().findViewById(R.id.scroll_container);
         RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // LayoutParams margins are in pixels, so this 16 is not scaled by density like offset.
         if (orientation == LANDSCAPE) {
@@ -84,8 +82,8 @@ public class MainFragment extends Fragment {
     }
 
     private void initHistoryButtons() {
-        RelativeLayout boardButtons = (RelativeLayout) getActivity().findViewById(R.id.history_buttons);
-        LinearLayout boardButtonsLayout = (LinearLayout) getActivity().findViewById(R.id.history_buttons_layout);
+        RelativeLayout boardButtons = getActivity().findViewById(R.id.history_buttons);
+        LinearLayout boardButtonsLayout = getActivity().findViewById(R.id.history_buttons_layout);
         RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // In landscape the buttons form a column right of the board; in portrait, a row beneath
         // it.
@@ -132,10 +130,10 @@ public class MainFragment extends Fragment {
             ((MainActivity)getActivity()).game = new Game(board,
                     getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE),
                     getActivity().getApplicationContext(), getActivity().getAssets());
-            ((MainActivity)getActivity()).game.setGameTextView((TextView) getActivity().findViewById(R.id.game_text));
-            ((MainActivity)getActivity()).game.setWhitePlayerView((TextView) getActivity().findViewById(R.id.whitePlayerText));
-            ((MainActivity)getActivity()).game.setFavoriteButton((ImageButton) getActivity().findViewById(R.id.buttonFavorite));
-            ((MainActivity)getActivity()).game.setPlayButton((ImageButton) getActivity().findViewById(R.id.buttonPlay));
+            ((MainActivity)getActivity()).game.setGameTextView(getActivity().findViewById(R.id.game_text));
+            ((MainActivity)getActivity()).game.setWhitePlayerView(getActivity().findViewById(R.id.whitePlayerText));
+            ((MainActivity)getActivity()).game.setFavoriteButton(getActivity().findViewById(R.id.buttonFavorite));
+            ((MainActivity)getActivity()).game.setPlayButton(getActivity().findViewById(R.id.buttonPlay));
             ((MainActivity)getActivity()).game.setAbbr(getResources().getStringArray(R.array.abbr));
             ((MainActivity)getActivity()).game.setDrawText(getResources().getStringArray(R.array.draw_text));
             ((MainActivity)getActivity()).game.loadCurrentGame();

@@ -62,13 +62,13 @@ public class OpeningsBookReader {
                 int move = 0;
 
                 // Big-endian, and the high byte keeps its sign: bytes 0x80,0x01 give -32767.
-                move = (int)buffer[posCount + 8];
+                move = buffer[posCount + 8];
                 move <<= 8;
                 move = move + (buffer[posCount + 9] & 0xff);
 
                 int weight = 0;
 
-                weight = (int)buffer[posCount + 10];
+                weight = buffer[posCount + 10];
                 weight <<= 8;
                 weight = weight + (buffer[posCount + 11] & 0xff);
 

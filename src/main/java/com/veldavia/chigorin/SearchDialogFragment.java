@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
@@ -36,9 +35,9 @@ public class SearchDialogFragment extends DialogFragment {
     private final static String SEARCH_FRAGMENT = "search";
 
     private void getViews() {
-        whitePlayerField = (AutoCompleteTextView) layout.findViewById(R.id.white_player_field);
-        blackPlayerField = (AutoCompleteTextView) layout.findViewById(R.id.black_player_field);
-        ecoField = (AutoCompleteTextView) layout.findViewById(R.id.eco_field);
+        whitePlayerField = layout.findViewById(R.id.white_player_field);
+        blackPlayerField = layout.findViewById(R.id.black_player_field);
+        ecoField = layout.findViewById(R.id.eco_field);
     }
 
     private void setAdapters() {
@@ -85,7 +84,7 @@ public class SearchDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 
-        layout = layoutInflater.inflate(R.layout.fragment_search_dialog, (ViewGroup)getActivity().findViewById(R.id.search_dialog_root));
+        layout = layoutInflater.inflate(R.layout.fragment_search_dialog, getActivity().findViewById(R.id.search_dialog_root));
 
         db = new ChessDBHelper(getActivity().getApplicationContext()).getReadableDatabase();
 

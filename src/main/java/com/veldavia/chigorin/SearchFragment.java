@@ -49,12 +49,12 @@ public class SearchFragment extends Fragment {
      */
     private void getViews() {
 
-        whitePlayerField = (AutoCompleteTextView) this.getActivity().findViewById(R.id.white_player_field);
-        blackPlayerField = (AutoCompleteTextView) this.getActivity().findViewById(R.id.black_player_field);
+        whitePlayerField = this.getActivity().findViewById(R.id.white_player_field);
+        blackPlayerField = this.getActivity().findViewById(R.id.black_player_field);
 
-        ecoField = (AutoCompleteTextView) this.getActivity().findViewById(R.id.eco_field);
+        ecoField = this.getActivity().findViewById(R.id.eco_field);
 
-        applyButton = (Button) this.getActivity().findViewById(R.id.apply_button);
+        applyButton = this.getActivity().findViewById(R.id.apply_button);
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        resetButton = (Button) this.getActivity().findViewById(R.id.reset_button);
+        resetButton = this.getActivity().findViewById(R.id.reset_button);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -57,21 +57,21 @@ public class SettingsFragment extends Fragment {
 
         // Each control pushes the full settings set on any change, so every control must already
         // be found before a listener can fire.
-        soundsSetting = (CheckBox) this.getActivity().findViewById(R.id.sounds_setting);
+        soundsSetting = this.getActivity().findViewById(R.id.sounds_setting);
         soundsSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setSettings();
             }
         });
-        lastMoveSetting = (CheckBox) this.getActivity().findViewById(R.id.last_move_setting);
+        lastMoveSetting = this.getActivity().findViewById(R.id.last_move_setting);
         lastMoveSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setSettings();
             }
         });
-        fieldsSkinSetting = (Spinner) this.getActivity().findViewById(R.id.fields_skin_setting);
+        fieldsSkinSetting = this.getActivity().findViewById(R.id.fields_skin_setting);
         fieldsSkinSetting.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -83,7 +83,7 @@ public class SettingsFragment extends Fragment {
 
             }
         });
-        figuresSkinSetting = (Spinner) this.getActivity().findViewById(R.id.figures_skin_setting);
+        figuresSkinSetting = this.getActivity().findViewById(R.id.figures_skin_setting);
         figuresSkinSetting.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
@@ -95,7 +95,7 @@ public class SettingsFragment extends Fragment {
         });
 
         GameSettings settings = ((MainActivity) this.getActivity()).game.getSettings();
-        autoplaySpeed = (EditText) this.getActivity().findViewById(R.id.autoplay_speed);
+        autoplaySpeed = this.getActivity().findViewById(R.id.autoplay_speed);
         // The text is set before the watcher is attached, so filling it here does not call
         // setSettings.
         autoplaySpeed.setText(Integer.toString(settings.autoplaySpeed));

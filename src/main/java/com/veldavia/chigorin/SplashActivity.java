@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if ( !downloader.isLoaded() ) {
 
-            TextView statusLabel = (TextView) findViewById(R.id.statusLabel);
+            TextView statusLabel = findViewById(R.id.statusLabel);
             statusLabel.setText(getResources().getString(R.string.load_db_status));
 
             // The import runs on the main thread after 2 s, so the status text set above is drawn
@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void run() {
 
                     // Первый запуск: выгружаем данные из PGN в базу.
-                    final TextView gameLabel = (TextView) findViewById(R.id.gameLabel);
+                    final TextView gameLabel = findViewById(R.id.gameLabel);
                     SQLiteDatabase db = new ChessDBHelper(getApplicationContext()).getWritableDatabase();
                     List<PGNGame> games = PGNReader.read(getAssets(), "Chigorin.pgn");
 
