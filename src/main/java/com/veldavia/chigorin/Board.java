@@ -28,7 +28,7 @@ public class Board {
   private ChessPosition fPosition;
   private ChessPosition fFiguresPosition = new ChessPosition();
   private List<Move> movesList;
-  private byte fBoardSize = 7;
+  private byte fBoardSize = Types.BOARD_SIZE;
   // хэш. Зависит от расположения фигур на доске
   public long hash;
   // текущий ход
@@ -46,25 +46,25 @@ public class Board {
    * not tell them apart.
    */
   public Board() {
-    kindWhitePieces[4] = 1;
-    kindWhitePieces[8] = 3;
-    kindWhitePieces[12] = 5;
-    kindWhitePieces[16] = 7;
-    kindWhitePieces[28] = 7;
-    kindWhitePieces[20] = 9;
+    kindWhitePieces[Types.PAWN] = 1;
+    kindWhitePieces[Types.KNIGHT] = 3;
+    kindWhitePieces[Types.BISHOP] = 5;
+    kindWhitePieces[Types.ROOK] = 7;
+    kindWhitePieces[Types.ROOK_M] = 7;
+    kindWhitePieces[Types.QUEEN] = 9;
 
-    kindWhitePieces[24] = 11;
-    kindWhitePieces[32] = 11;
+    kindWhitePieces[Types.KING] = 11;
+    kindWhitePieces[Types.KING_M] = 11;
 
-    kindBlackPieces[4] = 0;
-    kindBlackPieces[8] = 2;
-    kindBlackPieces[12] = 4;
-    kindBlackPieces[16] = 6;
-    kindBlackPieces[28] = 6;
-    kindBlackPieces[20] = 8;
+    kindBlackPieces[Types.PAWN] = 0;
+    kindBlackPieces[Types.KNIGHT] = 2;
+    kindBlackPieces[Types.BISHOP] = 4;
+    kindBlackPieces[Types.ROOK] = 6;
+    kindBlackPieces[Types.ROOK_M] = 6;
+    kindBlackPieces[Types.QUEEN] = 8;
 
-    kindBlackPieces[24] = 10;
-    kindBlackPieces[32] = 10;
+    kindBlackPieces[Types.KING] = 10;
+    kindBlackPieces[Types.KING_M] = 10;
 
 
     fPosition = new ChessPosition();
@@ -122,7 +122,7 @@ public class Board {
     // идём по клеткам поля доски и расставляем фигуры
     for (byte i = 2; i <= fBoardSize + 2; i++) {
       for (byte j = 2; j <= fBoardSize + 2; j++) {
-        if (fPosition.elements[i][j] != 0) {
+        if (fPosition.elements[i][j] != Types.EMPTY_FIELD) {
           Field item = new Field();
           item.x = j;
           item.y = i;
@@ -133,38 +133,38 @@ public class Board {
           // если это белая фигура 
           if ((fPosition.elements[i][j] & 1) == 1) {
             Field[] piecesArray = fWhiteFiguresArray;
-            if ((fPosition.elements[i][j] & 0x3c) != 4) {
+            if ((fPosition.elements[i][j] & 0x3c) != Types.PAWN) {
               this.onlyWhitePieces.add(item);
             }
             else {
               this.onlyWhitePawns.add(item);
             }
             switch (fPosition.elements[i][j] & 0x3c) {
-              case 24:
-              case 32:
+              case Types.KING:
+              case Types.KING_M:
                 piecesArray[whiteKingField] = item;
                 // Weights are king 10000, queen 900, rook 500, bishop and knight 280, pawn 100.
                 // For example a king, a queen and eight pawns sum to 11700.
                 whitePiecesSum += 10000;
                 break;
-              case 20:
+              case Types.QUEEN:
                 piecesArray[whiteQueenField++] = item;
                 whitePiecesSum += 900;
                 break;
-              case 16:
-              case 28:
+              case Types.ROOK:
+              case Types.ROOK_M:
                 piecesArray[whiteRookField++] = item;
                 whitePiecesSum += 500;
                 break;
-              case 12:
+              case Types.BISHOP:
                 piecesArray[whiteBishopField++] = item;
                 whitePiecesSum += 280;
                 break;
-              case 8:
+              case Types.KNIGHT:
                 piecesArray[whiteKnightField++] = item;
                 whitePiecesSum += 280;
                 break;
-              case 4:
+              case Types.PAWN:
                 piecesArray[whitePawnField++] = item;
                 whitePiecesSum += 100;
                 break;
@@ -172,36 +172,36 @@ public class Board {
           }
           else {
             Field[] piecesArray = fBlackFiguresArray;
-            if ((fPosition.elements[i][j] & 0x3c) != 4) {
+            if ((fPosition.elements[i][j] & 0x3c) != Types.PAWN) {
               this.onlyBlackPieces.add(item);
             }
             else {
               this.onlyBlackPawns.add(item);
             }
             switch (fPosition.elements[i][j] & 0x3c) {
-              case 24:
-              case 32:
+              case Types.KING:
+              case Types.KING_M:
                 piecesArray[blackKingField] = item;
                 blackPiecesSum += 10000;
                 break;
-              case 20:
+              case Types.QUEEN:
                 piecesArray[blackQueenField++] = item;
                 blackPiecesSum += 900;
                 break;
-              case 16:
-              case 28:
+              case Types.ROOK:
+              case Types.ROOK_M:
                 piecesArray[blackRookField++] = item;
                 blackPiecesSum += 500;
                 break;
-              case 12:
+              case Types.BISHOP:
                 piecesArray[blackBishopField++] = item;
                 blackPiecesSum += 280;
                 break;
-              case 8:
+              case Types.KNIGHT:
                 piecesArray[blackKnightField++] = item;
                 blackPiecesSum += 280;
                 break;
-              case 4:
+              case Types.PAWN:
                 piecesArray[blackPawnField++] = item;
                 blackPiecesSum += 100;
                 break;
@@ -380,7 +380,7 @@ public class Board {
     int color = fPosition.elements[_move.srcY][_move.srcX] & 1;
     int figure = fPosition.elements[_move.srcY][_move.srcX];
     // убираем фигуру
-    fPosition.elements[_move.srcY][_move.srcX] = 0;
+    fPosition.elements[_move.srcY][_move.srcX] = Types.EMPTY_FIELD;
 
     // получаем вид фигуры для хэша
     int kindOfPiece;
@@ -408,28 +408,28 @@ public class Board {
       int kindOfCaptured = color == 1 ? kindBlackPieces[captured & 0x3c] : kindWhitePieces[captured & 0x3c];
       hash = hash ^ Hash.RANDOM_64_LONG[kindOfCaptured * 64 + (7 - (capturedY - 2)) * 8 + (_move.dstX - 2)];
       switch (captured & 0x3c) {
-        case 4:
+        case Types.PAWN:
           value = 100;
           break;
-        case 8:
+        case Types.KNIGHT:
           value = 280;
           break;
-        case 12:
+        case Types.BISHOP:
           value = 280;
           break;
-        case 16:
+        case Types.ROOK:
           value = 500;
           break;
-        case 20:
+        case Types.QUEEN:
           value = 900;
           break;
-        case 24:
+        case Types.KING:
           value = 10000;
           break;
-        case 28:
+        case Types.ROOK_M:
           value = 500;
           break;
-        case 32:
+        case Types.KING_M:
           value = 10000;
           break;
       }
@@ -491,7 +491,7 @@ public class Board {
         fFiguresPosition.elements[_move.srcY][_move.dstX] = 0;
         // The en passant victim stands on the mover's start row and target column (srcY, dstX),
         // not on the target square.
-        fPosition.elements[_move.srcY][_move.dstX] = 0;
+        fPosition.elements[_move.srcY][_move.dstX] = Types.EMPTY_FIELD;
       }
     }
 
@@ -542,8 +542,8 @@ public class Board {
     // This is marked as a transformation so the rook's code changes from 16 to 28 and the undo
     // restores 16.
     move.transformation = true;
-    move.initFigure = 16;
-    move.finalFigure = 28;
+    move.initFigure = Types.ROOK;
+    move.finalFigure = Types.ROOK_M;
     makeMove(move);
   }
 
@@ -626,28 +626,28 @@ public class Board {
 
       int value = 0;
       switch (item.figure & 0x3c) {
-        case 4:
+        case Types.PAWN:
           value = 100;
           break;
-        case 8:
+        case Types.KNIGHT:
           value = 280;
           break;
-        case 12:
+        case Types.BISHOP:
           value = 280;
           break;
-        case 16:
+        case Types.ROOK:
           value = 500;
           break;
-        case 20:
+        case Types.QUEEN:
           value = 900;
           break;
-        case 24:
+        case Types.KING:
           value = 10000;
           break;
-        case 28:
+        case Types.ROOK_M:
           value = 500;
           break;
-        case 32:
+        case Types.KING_M:
           value = 10000;
           break;
       }
@@ -672,7 +672,7 @@ public class Board {
         // возвращаем фигуру
         fPosition.elements[_move.srcY][_move.dstX] = (item.figure & 0xfc) + opColor;
         // убираем фигуру
-        fPosition.elements[_move.dstY][_move.dstX] = 0;
+        fPosition.elements[_move.dstY][_move.dstX] = Types.EMPTY_FIELD;
 
         // получаем номер фигуры которую побили
         fFiguresPosition.elements[_move.srcY][_move.dstX] = numInList + 1;
@@ -681,7 +681,7 @@ public class Board {
     // если НЕТ взятия фигуры
     else {
       // убираем фигуру на целевой позиции
-      fPosition.elements[_move.dstY][_move.dstX] = 0;
+      fPosition.elements[_move.dstY][_move.dstX] = Types.EMPTY_FIELD;
     }
 
     Field item = figuresList.get(fFiguresPosition.elements[_move.srcY][_move.srcX] - 1);
@@ -705,7 +705,7 @@ public class Board {
       // A castling is stored as two moves, the king's and then the rook's. Removing the rook move
       // leaves the king move last. When its initFigure is 24 it is undone too, so one call reverts
       // the whole castling.
-      if (lm.castling && lm.initFigure == 24) {
+      if (lm.castling && lm.initFigure == Types.KING) {
         unmakeMove();
       }
     }
@@ -739,7 +739,7 @@ public class Board {
         Move move = movesList.get(i);
         // Rook moves made by makeCastling (castling with initFigure 16) are left out, so a
         // castling shows as the king move alone.
-        if (!move.castling || move.initFigure != 16) {
+        if (!move.castling || move.initFigure != Types.ROOK) {
           result += (i > 0 ? " " : "") + Types.moveToStr(move);
         }
       }

@@ -287,40 +287,40 @@ public class ChessGraphBoard extends View {
 				for(int j=0; j<lines[i].length(); j++) {
 					switch(lines[i].charAt(j)) {
 						case 'B':
-							p[nextLine][nextField++] = 13; // белый слон
+							p[nextLine][nextField++] = Types.WHITE_BISHOP; // белый слон
 							break;
 						case 'K':
-							p[nextLine][nextField++] = 33; // белый король
+							p[nextLine][nextField++] = Types.WHITE_KING_M; // белый король
 							break;
 						case 'N':
-							p[nextLine][nextField++] = 9; // белый конь
+							p[nextLine][nextField++] = Types.WHITE_KNIGHT; // белый конь
 							break;
 						case 'P':
-							p[nextLine][nextField++] = 5; // белая пешка
+							p[nextLine][nextField++] = Types.WHITE_PAWN; // белая пешка
 							break;
 						case 'Q':
-							p[nextLine][nextField++] = 21; // белый ферзь
+							p[nextLine][nextField++] = Types.WHITE_CHESS_QUEEN; // белый ферзь
 							break;
 						case 'R':
-							p[nextLine][nextField++] = 29; // белая ладья
+							p[nextLine][nextField++] = Types.WHITE_ROOK_M; // белая ладья
 							break;
 						case 'b':
-							p[nextLine][nextField++] = 14; // чёрный слон
+							p[nextLine][nextField++] = Types.BLACK_BISHOP; // чёрный слон
 							break;
 						case 'k':
-							p[nextLine][nextField++] = 34; // чёрный король
+							p[nextLine][nextField++] = Types.BLACK_KING_M; // чёрный король
 							break;
 						case 'n':
-							p[nextLine][nextField++] = 10; // чёрный конь
+							p[nextLine][nextField++] = Types.BLACK_KNIGHT; // чёрный конь
 							break;
 						case 'p':
-							p[nextLine][nextField++] = 6; // чёрная пешка
+							p[nextLine][nextField++] = Types.BLACK_PAWN; // чёрная пешка
 							break;
 						case 'q':
-							p[nextLine][nextField++] = 22; // чёрный ферзь
+							p[nextLine][nextField++] = Types.BLACK_CHESS_QUEEN; // чёрный ферзь
 							break;
 						case 'r':
-							p[nextLine][nextField++] = 30; // чёрная ладья
+							p[nextLine][nextField++] = Types.BLACK_ROOK_M; // чёрная ладья
 							break;
 						default:
 							// считаем что здесь цифра
@@ -334,23 +334,23 @@ public class ChessGraphBoard extends View {
 			}
 			// далее установим актуальные значения для рокировки
 			// если король и ладьи стоят на исходных полях и есть права на рокировку, отмечаем это
-			if((p[2][6] == 34) && (elements[2].indexOf("k") != -1 || elements[2].indexOf("q") != -1)) {
-				p[2][6] = 26; // чёрный король может сделать рокировку
+			if((p[2][6] == Types.BLACK_KING_M) && (elements[2].indexOf("k") != -1 || elements[2].indexOf("q") != -1)) {
+				p[2][6] = Types.BLACK_KING; // чёрный король может сделать рокировку
 			}
-			if((p[9][6] == 33) && (elements[2].indexOf("K") != -1 || elements[2].indexOf("Q") != -1)) {
-				p[9][6] = 25; // белый король может сделать рокировку
+			if((p[9][6] == Types.WHITE_KING_M) && (elements[2].indexOf("K") != -1 || elements[2].indexOf("Q") != -1)) {
+				p[9][6] = Types.WHITE_KING; // белый король может сделать рокировку
 			}
-			if((p[2][2] == 30) && elements[2].indexOf("q") != -1) {
-				p[2][2] = 18; // чёрная ладья может сделать рокировку с длинной стороны
+			if((p[2][2] == Types.BLACK_ROOK_M) && elements[2].indexOf("q") != -1) {
+				p[2][2] = Types.BLACK_ROOK; // чёрная ладья может сделать рокировку с длинной стороны
 			}
-			if((p[2][9] == 30) && elements[2].indexOf("k") != -1) {
-				p[2][9] = 18; // чёрная ладья может сделать рокировку с коротокой стороны
+			if((p[2][9] == Types.BLACK_ROOK_M) && elements[2].indexOf("k") != -1) {
+				p[2][9] = Types.BLACK_ROOK; // чёрная ладья может сделать рокировку с коротокой стороны
 			}
-			if((p[9][2] == 29) && elements[2].indexOf("Q") != -1) {
-				p[9][2] = 17; // белая ладья может сделать рокировку с длинной стороны
+			if((p[9][2] == Types.WHITE_ROOK_M) && elements[2].indexOf("Q") != -1) {
+				p[9][2] = Types.WHITE_ROOK; // белая ладья может сделать рокировку с длинной стороны
 			}
-			if((p[9][9] == 29) && elements[2].indexOf("K") != -1) {
-				p[9][9] = 17; // белая ладья может сделать рокировку с короткой стороны
+			if((p[9][9] == Types.WHITE_ROOK_M) && elements[2].indexOf("K") != -1) {
+				p[9][9] = Types.WHITE_ROOK; // белая ладья может сделать рокировку с короткой стороны
 			}
 
 			// теперь применим сформированную позицию
@@ -980,25 +980,25 @@ public class ChessGraphBoard extends View {
 
 								// поставим первую букву как фигуру
 								switch(p[_m.dstY][_m.dstX] & 0xFC) {
-									case 8: // конь
+									case Types.KNIGHT: // конь
 										text += abbr[4];
 										break;
-									case 12: // слон
+									case Types.BISHOP: // слон
 										text += abbr[3];
 										break;
-									case 16: // ладья с правом рокировки
+									case Types.ROOK: // ладья с правом рокировки
 										text += abbr[2];
 										break;
-									case 20: // ферзь
+									case Types.QUEEN: // ферзь
 										text += abbr[1];
 										break;
-									case 24: // король с правом рокировки
+									case Types.KING: // король с правом рокировки
 										text += abbr[0];
 										break;
-									case 28: // ладья
+									case Types.ROOK_M: // ладья
 										text += abbr[2];
 										break;
-									case 32: // король
+									case Types.KING_M: // король
 										text += abbr[0];
 										break;
 								}
@@ -1173,67 +1173,67 @@ public class ChessGraphBoard extends View {
 		for(i=2; i<10; i++) { // строки
 			for(j=2; j<10; j++) { // колонки
 				switch(pos[i][j]) {
-					case 5: // белая пешка
+					case Types.WHITE_PAWN: // белая пешка
 						currentFiguresSkin = whitePawnSkin;
 						break;
 
-					case 6: // чёрная пешка
+					case Types.BLACK_PAWN: // чёрная пешка
 						currentFiguresSkin = blackPawnSkin;
 						break;
 
-					case 9: // белый конь
+					case Types.WHITE_KNIGHT: // белый конь
 						currentFiguresSkin = whiteKnightSkin;
 						break;
 
-					case 10: // чёрный конь
+					case Types.BLACK_KNIGHT: // чёрный конь
 						currentFiguresSkin = blackKnightSkin;
 						break;
 
-					case 13: // белый слон
+					case Types.WHITE_BISHOP: // белый слон
 						currentFiguresSkin = whiteBishopSkin;
 						break;
 
-					case 14: // чёрный слон
+					case Types.BLACK_BISHOP: // чёрный слон
 						currentFiguresSkin = blackBishopSkin;
 						break;
 
-					case 17: // белая ладья с правом рокировки
+					case Types.WHITE_ROOK: // белая ладья с правом рокировки
 						currentFiguresSkin = whiteRookSkin;
 						break;
 
-					case 18: // чёрная ладья с правом рокировки
+					case Types.BLACK_ROOK: // чёрная ладья с правом рокировки
 						currentFiguresSkin = blackRookSkin;
 						break;
 
-					case 21: // белый ферзь
+					case Types.WHITE_CHESS_QUEEN: // белый ферзь
 						currentFiguresSkin = whiteQueenSkin;
 						break;
 
-					case 22: // чёрный ферзь
+					case Types.BLACK_CHESS_QUEEN: // чёрный ферзь
 						currentFiguresSkin = blackQueenSkin;
 						break;
 
-					case 25: // белый король с правом рокировки
+					case Types.WHITE_KING: // белый король с правом рокировки
 						currentFiguresSkin = whiteKingSkin;
 						break;
 
-					case 26: // чёрный король с правом рокировки
+					case Types.BLACK_KING: // чёрный король с правом рокировки
 						currentFiguresSkin = blackKingSkin;
 						break;
 
-					case 29: // белая ладья
+					case Types.WHITE_ROOK_M: // белая ладья
 						currentFiguresSkin = whiteRookSkin;
 						break;
 
-					case 30: // чёрная ладья
+					case Types.BLACK_ROOK_M: // чёрная ладья
 						currentFiguresSkin = blackRookSkin;
 						break;
 
-					case 33: // белый король
+					case Types.WHITE_KING_M: // белый король
 						currentFiguresSkin = whiteKingSkin;
 						break;
 
-					case 34: // чёрный король
+					case Types.BLACK_KING_M: // чёрный король
 						currentFiguresSkin = blackKingSkin;
 						break;
 
@@ -1359,67 +1359,67 @@ public class ChessGraphBoard extends View {
 
 		// The animated piece is looked up on its source square. An unknown code draws nothing.
 		switch(pos[i][j]) {
-			case 5: // белая пешка
+			case Types.WHITE_PAWN: // белая пешка
 				currentFiguresSkin = whitePawnSkin;
 				break;
 
-			case 6: // чёрная пешка
+			case Types.BLACK_PAWN: // чёрная пешка
 				currentFiguresSkin = blackPawnSkin;
 				break;
 
-			case 9: // белый конь
+			case Types.WHITE_KNIGHT: // белый конь
 				currentFiguresSkin = whiteKnightSkin;
 				break;
 
-			case 10: // чёрный конь
+			case Types.BLACK_KNIGHT: // чёрный конь
 				currentFiguresSkin = blackKnightSkin;
 				break;
 
-			case 13: // белый слон
+			case Types.WHITE_BISHOP: // белый слон
 				currentFiguresSkin = whiteBishopSkin;
 				break;
 
-			case 14: // чёрный слон
+			case Types.BLACK_BISHOP: // чёрный слон
 				currentFiguresSkin = blackBishopSkin;
 				break;
 
-			case 17: // белая ладья с правом рокировки
+			case Types.WHITE_ROOK: // белая ладья с правом рокировки
 				currentFiguresSkin = whiteRookSkin;
 				break;
 
-			case 18: // чёрная ладья с правом рокировки
+			case Types.BLACK_ROOK: // чёрная ладья с правом рокировки
 				currentFiguresSkin = blackRookSkin;
 				break;
 
-			case 21: // белый ферзь
+			case Types.WHITE_CHESS_QUEEN: // белый ферзь
 				currentFiguresSkin = whiteQueenSkin;
 				break;
 
-			case 22: // чёрный ферзь
+			case Types.BLACK_CHESS_QUEEN: // чёрный ферзь
 				currentFiguresSkin = blackQueenSkin;
 				break;
 
-			case 25: // белый король с правом рокировки
+			case Types.WHITE_KING: // белый король с правом рокировки
 				currentFiguresSkin = whiteKingSkin;
 				break;
 
-			case 26: // чёрный король с правом рокировки
+			case Types.BLACK_KING: // чёрный король с правом рокировки
 				currentFiguresSkin = blackKingSkin;
 				break;
 
-			case 29: // белая ладья
+			case Types.WHITE_ROOK_M: // белая ладья
 				currentFiguresSkin = whiteRookSkin;
 				break;
 
-			case 30: // чёрная ладья
+			case Types.BLACK_ROOK_M: // чёрная ладья
 				currentFiguresSkin = blackRookSkin;
 				break;
 
-			case 33: // белый король
+			case Types.WHITE_KING_M: // белый король
 				currentFiguresSkin = whiteKingSkin;
 				break;
 
-			case 34: // чёрный король
+			case Types.BLACK_KING_M: // чёрный король
 				currentFiguresSkin = blackKingSkin;
 				break;
 
@@ -1766,16 +1766,16 @@ public class ChessGraphBoard extends View {
 				// colours share one case. Knights and bishops count 1, kings 0, and anything else
 				// counts 2.
 				switch(piece.figure & 0b111100) {
-					case 8:
+					case Types.KNIGHT:
 						whiteMaterial++; // конь
 						break;
-					case 12:
+					case Types.BISHOP:
 						whiteMaterial++; // слон
 						break;
-					case 24:
+					case Types.KING:
 						whiteMaterial += 0; // король с правом рокировки
 						break;
-					case 32:
+					case Types.KING_M:
 						whiteMaterial += 0; // король
 						break;
 					default:
@@ -1790,16 +1790,16 @@ public class ChessGraphBoard extends View {
 			piece = blackPieces.get(i);
 			if(piece.enable) {
 				switch(piece.figure & 0b111100) {
-					case 8:
+					case Types.KNIGHT:
 						blackMaterial++; // конь
 						break;
-					case 12:
+					case Types.BISHOP:
 						blackMaterial++; // слон
 						break;
-					case 24:
+					case Types.KING:
 						blackMaterial += 0; // король с правом рокировки
 						break;
-					case 32:
+					case Types.KING_M:
 						blackMaterial += 0; // король
 						break;
 					default:

@@ -260,8 +260,8 @@ public class Game {
         searcher.evaluater = evaluater;
         // The initial search window is plus or minus one million. Depth is replaced later by
         // setLevel.
-        searcher.alpha = -1000000f;
-        searcher.beta =  1000000f;
+        searcher.alpha = Types.MIN_SCORE;
+        searcher.beta = Types.MAX_SCORE;
         searcher.depth = 6;
     }
 

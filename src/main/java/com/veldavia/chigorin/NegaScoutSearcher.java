@@ -52,7 +52,7 @@ public class NegaScoutSearcher extends Searcher {
     }
 
     /**
-     * Scores are from _color's side; -1E06 marks a loss and 1E06 a win.
+     * Scores are from _color's side; MIN_SCORE marks a loss and MAX_SCORE a win.
      */
     private float negaScout(byte depth, byte plies, int _color,
                             float alpha, float beta)
@@ -72,8 +72,7 @@ public class NegaScoutSearcher extends Searcher {
             // An empty list scores a loss at once, but in quiescence an empty list only means no
             // capture or check, so the quiet-move fallback below decides.
             if (n == 0 && depth >= 0) {
-                score = -1E06F;
-                return score;
+                return Types.MIN_SCORE;
             }
 
             // Opponent colour; colours are 1 and 2.
@@ -125,12 +124,12 @@ public class NegaScoutSearcher extends Searcher {
             // the static evaluation.
             if (counterMove == null) {
                 if (generator.checkDetect(null, color)) {
-                    score = -1E06F;
+                    score = Types.MIN_SCORE;
                 } else if (evaluater.evaluate(_color) > 0) {
                     // пат при перевесе считаем проигрышем
-                    score = -1E06F;
+                    score = Types.MIN_SCORE;
                 } else {
-                    score = 1E06F;
+                    score = Types.MAX_SCORE;
                 }
             } else {
                 if ((plies == 0)
