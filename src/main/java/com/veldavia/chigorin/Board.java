@@ -384,7 +384,7 @@ public class Board {
 
     // получаем вид фигуры для хэша
     int kindOfPiece;
-    if (color == 1) {
+    if (color == Types.WHITE_FIGURE) {
       kindOfPiece = kindWhitePieces[figure & 0x3c];
     }
     else {
@@ -393,7 +393,7 @@ public class Board {
     // The table index is kind*64 plus the square, with rows counted from the far edge. For example
     // y=2, x=2 gives 7*8+0 = 56, and a kind-1 piece there uses 64+56 = 120. Kinds 0..11 keep the
     // index in 0..767. The target square takes the kind after a promotion.
-    int kindOfFinal = _move.transformation ? (color == 1 ? kindWhitePieces[_move.finalFigure & 0x3c] : kindBlackPieces[_move.finalFigure & 0x3c]) : kindOfPiece;
+    int kindOfFinal = _move.transformation ? (color == Types.WHITE_FIGURE ? kindWhitePieces[_move.finalFigure & 0x3c] : kindBlackPieces[_move.finalFigure & 0x3c]) : kindOfPiece;
     int offsetSrc = kindOfPiece * 64 + (7 - (_move.srcY - 2)) * 8 + (_move.srcX - 2);
     int offsetDst = kindOfFinal * 64 + (7 - (_move.dstY - 2)) * 8 + (_move.dstX - 2);
     hash = hash ^ Hash.RANDOM_64_LONG[offsetSrc] ^ Hash.RANDOM_64_LONG[offsetDst];
@@ -405,7 +405,7 @@ public class Board {
       int capturedY = _move.enpassant ? _move.srcY : _move.dstY;
       int captured = fPosition.elements[capturedY][_move.dstX];
       // The captured piece leaves the hash.
-      int kindOfCaptured = color == 1 ? kindBlackPieces[captured & 0x3c] : kindWhitePieces[captured & 0x3c];
+      int kindOfCaptured = color == Types.WHITE_FIGURE ? kindBlackPieces[captured & 0x3c] : kindWhitePieces[captured & 0x3c];
       hash = hash ^ Hash.RANDOM_64_LONG[kindOfCaptured * 64 + (7 - (capturedY - 2)) * 8 + (_move.dstX - 2)];
       switch (captured & 0x3c) {
         case Types.PAWN:
@@ -433,7 +433,7 @@ public class Board {
           value = 10000;
           break;
       }
-      if (color == 1) {
+      if (color == Types.WHITE_FIGURE) {
         blackPiecesSum -= value;
       }
       else {
@@ -449,7 +449,7 @@ public class Board {
       fPosition.elements[_move.dstY][_move.dstX] = (fPosition.elements[_move.dstY][_move.dstX] & 3) | _move.finalFigure;
       // A promoted pawn's weight gives way to the new piece's.
       int gain = PIECE_VALUES[_move.finalFigure >> 2] - PIECE_VALUES[(figure & 0x3c) >> 2];
-      if (color == 1) {
+      if (color == Types.WHITE_FIGURE) {
         whitePiecesSum += gain;
       }
       else {
@@ -564,7 +564,7 @@ public class Board {
       // there and the promoted code on the target square, matching makeMove.
       fPosition.elements[_move.srcY][_move.srcX] = (figure & 3) | _move.initFigure;
       int gain = PIECE_VALUES[(figure & 0x3c) >> 2] - PIECE_VALUES[_move.initFigure >> 2];
-      if (color == 1) {
+      if (color == Types.WHITE_FIGURE) {
         whitePiecesSum -= gain;
       }
       else {
@@ -579,13 +579,13 @@ public class Board {
 
     // получаем вид фигуры для хэша
     int kindOfPiece;
-    if (color == 1) {
+    if (color == Types.WHITE_FIGURE) {
       kindOfPiece = kindWhitePieces[fPosition.elements[_move.srcY][_move.srcX] & 0x3c];
     }
     else {
       kindOfPiece = kindBlackPieces[fPosition.elements[_move.srcY][_move.srcX] & 0x3c];
     }
-    int kindOfFinal = color == 1 ? kindWhitePieces[figure & 0x3c] : kindBlackPieces[figure & 0x3c];
+    int kindOfFinal = color == Types.WHITE_FIGURE ? kindWhitePieces[figure & 0x3c] : kindBlackPieces[figure & 0x3c];
     int offsetSrc = kindOfPiece * 64 + (7 - (_move.srcY - 2)) * 8 + (_move.srcX - 2);
     int offsetDst = kindOfFinal * 64 + (7 - (_move.dstY - 2)) * 8 + (_move.dstX - 2);
     hash = hash ^ Hash.RANDOM_64_LONG[offsetDst] ^ Hash.RANDOM_64_LONG[offsetSrc];
@@ -603,12 +603,12 @@ public class Board {
     if ((fPosition.elements[_move.srcY][_move.srcX] & 1) == 1) {
       figuresList = fWhiteFigures;
       opFiguresList = fBlackFigures;
-      opColor = 2;
+      opColor = Types.BLACK_FIGURE;
     }
     else {
       figuresList = fBlackFigures;
       opFiguresList = fWhiteFigures;
-      opColor = 1;
+      opColor = Types.WHITE_FIGURE;
     }
 
     // если есть взятие фигуры
@@ -621,7 +621,7 @@ public class Board {
       item.enable = true;
       // The captured piece returns to the hash.
       int capturedY = _move.enpassant ? _move.srcY : _move.dstY;
-      int kindOfCaptured = color == 1 ? kindBlackPieces[item.figure & 0x3c] : kindWhitePieces[item.figure & 0x3c];
+      int kindOfCaptured = color == Types.WHITE_FIGURE ? kindBlackPieces[item.figure & 0x3c] : kindWhitePieces[item.figure & 0x3c];
       hash = hash ^ Hash.RANDOM_64_LONG[kindOfCaptured * 64 + (7 - (capturedY - 2)) * 8 + (_move.dstX - 2)];
 
       int value = 0;
@@ -652,7 +652,7 @@ public class Board {
           break;
       }
 
-      if (color == 1) {
+      if (color == Types.WHITE_FIGURE) {
         blackPiecesSum += value;
       }
       else {

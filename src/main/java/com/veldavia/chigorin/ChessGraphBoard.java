@@ -253,7 +253,7 @@ public class ChessGraphBoard extends View {
 	 * @return цвет стороны, которая делает ход (1 - белые, 2 - чёрные)
 	 */
 	public int setPositionFromFEN(String fen) {
-		int color = 1;
+		int color = Types.WHITE_FIGURE;
 		int[][] p; // новая позиция
 
 		if(fen.length()>0) {
@@ -265,7 +265,7 @@ public class ChessGraphBoard extends View {
 			// 2 - рокировка
 
 			if(elements[1].equals("b")) {
-				color = 2;
+				color = Types.BLACK_FIGURE;
 			}
 
 			p = Types.copyPosition(Types.EMPTY_CHESS_POSITION);
@@ -428,10 +428,10 @@ public class ChessGraphBoard extends View {
 
 				// The colour alternates for every token that gets this far, even when it did not
 				// match a legal move.
-				if(color == 1) {
-					color = 2;
+				if(color == Types.WHITE_FIGURE) {
+					color = Types.BLACK_FIGURE;
 				} else {
-					color = 1;
+					color = Types.WHITE_FIGURE;
 				}
 			}
 
@@ -680,10 +680,10 @@ public class ChessGraphBoard extends View {
 		currentField = 0;
 
 		// The turn flips on every undo, and the undone move's repetition key is dropped.
-		currentColor = (currentColor == 1) ? 2 : 1;
-		if(currentColor == 1 && whiteRepeatCount > 0) {
+		currentColor = (currentColor == Types.WHITE_FIGURE) ? Types.BLACK_FIGURE : Types.WHITE_FIGURE;
+		if(currentColor == Types.WHITE_FIGURE && whiteRepeatCount > 0) {
 			whiteRepeatCount--;
-		} else if(currentColor == 2 && blackRepeatCount > 0) {
+		} else if(currentColor == Types.BLACK_FIGURE && blackRepeatCount > 0) {
 			blackRepeatCount--;
 		}
 
@@ -1069,7 +1069,7 @@ public class ChessGraphBoard extends View {
 		legalMoves = false;
 		lastMove = true;
 
-		currentColor = 1;
+		currentColor = Types.WHITE_FIGURE;
 		fBoard = new Board();
 
 		createAnimationTimer(); // создаём таймер анимации
@@ -1470,8 +1470,8 @@ public class ChessGraphBoard extends View {
 		// Taps are accepted only on a human's turn, with a generator set and currentColor not
 		// zero.
 		if(	(!isAnimation) &&
-				((mode == BoardMode.HumanVsHuman) || (mode == BoardMode.HumanVsComp && currentColor == 1) ||
-				 (mode == BoardMode.CompVsHuman && currentColor == 2)) &&
+				((mode == BoardMode.HumanVsHuman) || (mode == BoardMode.HumanVsComp && currentColor == Types.WHITE_FIGURE) ||
+				 (mode == BoardMode.CompVsHuman && currentColor == Types.BLACK_FIGURE)) &&
 				(generator != null) && (currentColor != 0)) {
 			Move _m;
 			byte x, y; // координата тапнутого поля
@@ -1644,7 +1644,7 @@ public class ChessGraphBoard extends View {
 
 		// проверим условие завершения игры
 
-		List<Move> moves = generator.generateLegalMoves(fBoard, (currentColor == 1) ? 2 : 1);
+		List<Move> moves = generator.generateLegalMoves(fBoard, (currentColor == Types.WHITE_FIGURE) ? Types.BLACK_FIGURE : Types.WHITE_FIGURE);
 
 		GameResult isDraw = isDraw(moves);
 
@@ -1661,7 +1661,7 @@ public class ChessGraphBoard extends View {
 		} else {
 			// меняем текущий ход
 
-			currentColor = (currentColor == 1) ? 2 : 1;
+			currentColor = (currentColor == Types.WHITE_FIGURE) ? Types.BLACK_FIGURE : Types.WHITE_FIGURE;
 
 			updateCapturedFields();
 
@@ -1710,7 +1710,7 @@ public class ChessGraphBoard extends View {
 		result = false;
 
 		// теперь запоминаем ключ
-		if(currentColor == 1) {
+		if(currentColor == Types.WHITE_FIGURE) {
 			whiteKeys[whiteRepeatCount] = newKey;
 			whiteRepeatCount++;
 		} else {
@@ -1721,7 +1721,7 @@ public class ChessGraphBoard extends View {
 		// проверяем что записано минимум 5 ключей и последний ключ совпадает с ключами 2 и 4 позиции назад
 		long[] currentKeys;
 
-		if(currentColor == 1) {
+		if(currentColor == Types.WHITE_FIGURE) {
 			currentKeys = whiteKeys;
 		} else {
 			currentKeys = blackKeys;
@@ -1731,7 +1731,7 @@ public class ChessGraphBoard extends View {
 		// moved.
 		int whiteRepeatCount;
 
-		if(currentColor == 1) {
+		if(currentColor == Types.WHITE_FIGURE) {
 			whiteRepeatCount = this.whiteRepeatCount;
 		} else {
 			whiteRepeatCount = blackRepeatCount;
@@ -1826,12 +1826,12 @@ public class ChessGraphBoard extends View {
 
 		generator.setBoard(fBoard);
 		// Attacked-field maps for both colours are rebuilt after every move.
-		int[][] whiteCapturedFields = generator.getCapturedFields((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 1);
+		int[][] whiteCapturedFields = generator.getCapturedFields((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, Types.WHITE_FIGURE);
 		generator.setWhiteCapturedFields(whiteCapturedFields);
 
 		// Формируем информации о возможности взять каждое поле
 
-		int[][] blackCapturedFields = generator.getCapturedFields((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 2);
+		int[][] blackCapturedFields = generator.getCapturedFields((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, Types.BLACK_FIGURE);
 		generator.setBlackCapturedFields(blackCapturedFields);
 	}
 
@@ -1840,7 +1840,7 @@ public class ChessGraphBoard extends View {
 	 */
 	private void switchClocks() {
 		// currentColor is already the side to move, whose clock runs.
-		if(currentColor == 2) {
+		if(currentColor == Types.BLACK_FIGURE) {
 			// The clocks switch only when both are set.
 			if(whiteClock != null && blackClock != null){
 				whiteClock.stop();

@@ -266,7 +266,7 @@ public class Game {
     }
 
     private void createPlayer() {
-        player = new Player(2);
+        player = new Player(Types.BLACK_FIGURE);
         player.searcher = searcher;
         player.generator = generator;
     }
@@ -279,7 +279,7 @@ public class Game {
         board.generator = generator;
         board.player1 = player;
         board.mode = mode;
-        board.currentColor = 1;
+        board.currentColor = Types.WHITE_FIGURE;
         player.graphBoard = board;
     }
 
@@ -306,11 +306,11 @@ public class Game {
         switch (mode) {
             case HumanVsComp:
                 board.setRotate(false);
-                player.color = 2;
+                player.color = Types.BLACK_FIGURE;
                 break;
             case CompVsHuman:
                 board.setRotate(true);
-                player.color = 1;
+                player.color = Types.WHITE_FIGURE;
                 player.search();
                 break;
             case HumanVsHuman:
@@ -326,7 +326,7 @@ public class Game {
         if (settings.autosave && board.getCountMoves() > 0) {
             String whitePlayer = context.getResources().getString(R.string.my_name),
                    blackPlayer = context.getResources().getString(R.string.comp_name);
-            if (this.getUserColor() == 2) {
+            if (this.getUserColor() == Types.BLACK_FIGURE) {
                 whitePlayer = context.getResources().getString(R.string.comp_name);
                 blackPlayer = context.getResources().getString(R.string.my_name);
             }
@@ -388,7 +388,7 @@ public class Game {
         else {
             if (activeSide == this.getUserColor()) this.playSound(R.raw.applause);
             else this.playSound(R.raw.game_over);
-            if (activeSide == 1) result = GameResult.WhiteWin;
+            if (activeSide == Types.WHITE_FIGURE) result = GameResult.WhiteWin;
             else result = GameResult.BlackWin;
         }
         this.finishGame(result);
@@ -402,7 +402,7 @@ public class Game {
      * The user has the other color: if the computer has 2, the user has 1.
      */
     public int getUserColor() {
-        return player.color == 1 ? 2 : 1;
+        return player.color == Types.WHITE_FIGURE ? Types.BLACK_FIGURE : Types.WHITE_FIGURE;
     }
 
     public int getCompColor() {

@@ -76,9 +76,9 @@ public class NegaScoutSearcher extends Searcher {
             }
 
             // Opponent colour; colours are 1 and 2.
-            int color = 1;
-            if (_color == 1) {
-                color = 2;
+            int color = Types.WHITE_FIGURE;
+            if (_color == Types.WHITE_FIGURE) {
+                color = Types.BLACK_FIGURE;
             }
 
             Move counterMove = null;
