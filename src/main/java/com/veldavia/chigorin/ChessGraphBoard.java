@@ -1646,17 +1646,17 @@ public class ChessGraphBoard extends View {
 
 		List<Move> moves = generator.generateLegalMoves(fBoard, (currentColor == Types.WHITE_FIGURE) ? Types.BLACK_FIGURE : Types.WHITE_FIGURE);
 
-		GameResult isDraw = isDraw(moves);
+		GameResult drawResult = isDraw(moves);
 
 		//   - нет ходов у следующего игрока: мат или пат
 		//   - либо ничья по другим правилам
 
-		if((moves.size() == 0) || (isDraw != GameResult.None)) {
+		if((moves.size() == 0) || (drawResult != GameResult.None)) {
 			// игра завершена
 
 			if(gameOverListener != null) {
 				// currentColor here is still the side that made the last move.
-				gameOverListener.onGameOver(currentColor, isDraw);
+				gameOverListener.onGameOver(currentColor, drawResult);
 			}
 		} else {
 			// меняем текущий ход
@@ -1727,20 +1727,19 @@ public class ChessGraphBoard extends View {
 			currentKeys = blackKeys;
 		}
 
-		// This local shadows the field and holds the stored key count of whichever side just
-		// moved.
-		int whiteRepeatCount;
+		// The stored key count of whichever side just moved.
+		int repeatCount;
 
 		if(currentColor == Types.WHITE_FIGURE) {
-			whiteRepeatCount = this.whiteRepeatCount;
+			repeatCount = whiteRepeatCount;
 		} else {
-			whiteRepeatCount = blackRepeatCount;
+			repeatCount = blackRepeatCount;
 		}
 
 		// Keys are stored per side, so indices n-1, n-3 and n-5 are this side's positions two and
 		// four of its own moves apart. With a count of 5 this compares indices 4, 2 and 0. Fewer
 		// than 5 stored keys never counts as a repetition.
-		if((whiteRepeatCount >= 5) && (currentKeys[whiteRepeatCount-1] == currentKeys[whiteRepeatCount-3]) && (currentKeys[whiteRepeatCount-1] == currentKeys[whiteRepeatCount-5])) {
+		if((repeatCount >= 5) && (currentKeys[repeatCount-1] == currentKeys[repeatCount-3]) && (currentKeys[repeatCount-1] == currentKeys[repeatCount-5])) {
 			result = true;
 		}
 

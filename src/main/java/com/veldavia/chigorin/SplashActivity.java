@@ -28,9 +28,9 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         // isLoaded decides between importing the built-in PGN and only showing the splash screen.
-        PGNLoader downloader = new PGNLoader(getApplicationContext(), getAssets());
+        PGNLoader pgnLoader = new PGNLoader(getApplicationContext(), getAssets());
 
-        if ( !downloader.isLoaded() ) {
+        if ( !pgnLoader.isLoaded() ) {
 
             TextView statusLabel = findViewById(R.id.statusLabel);
             statusLabel.setText(getResources().getString(R.string.load_db_status));
